@@ -1,0 +1,3 @@
+package com.dalmevex.teacherpal.teacher;
+
+public final class BuildConfig {}
