@@ -37,7 +37,7 @@ import unnamed.ClaimRequest;
 import unnamed.Completion;
 import unnamed.CoroutineFunction;
 import unnamed.HeaderKind;
-import unnamed.HostWindow;
+import unnamed.ActivityHost;
 import unnamed.InvalidResponseCode;
 import unnamed.InvokeResponder;
 import unnamed.LanCompanion;
@@ -1194,7 +1194,7 @@ public final class LanPlugin extends Plugin {
     }
 
     @Override
-    public void onDestroy(HostWindow owner) {
+    public void onDestroy(ActivityHost owner) {
         // Ignored for any owner other than this plugin's activity. Destroyed and revoked are set
         // first, so concurrent checks fail before the entry is detached. The reservation is
         // released last, after the authority and the host reference are cleared.
@@ -1211,7 +1211,7 @@ public final class LanPlugin extends Plugin {
     }
 
     @Override
-    public void onPause(HostWindow owner) {
+    public void onPause(ActivityHost owner) {
         // Pausing releases the reservation but keeps the entry. After resume, the client must
         // reserve again; reserveLanScope accepts replacing a released entry.
         if (host.get() == owner) {

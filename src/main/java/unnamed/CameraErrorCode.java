@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum CameraErrorCode {
+    UNSUPPORTED, INVALID_REQUEST, FAILED
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Named by the plugins' fields and steps; the disabled feature calls nothing on it.
+public interface ExportKey {
+}

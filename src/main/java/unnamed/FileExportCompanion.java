@@ -1,0 +1,5 @@
+package unnamed;
+
+// Held by its plugin; the plugin calls nothing on it.
+public final class FileExportCompanion {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class PhotoException extends Exception {
+    public final PhotoError code;
+
+    public PhotoException(PhotoError code) {
+        super(code.name());
+        this.code = code;
+    }
+}
