@@ -38,8 +38,9 @@ import java.util.regex.Pattern;
 public final class CheckResult {
     private static final int DEFAULT_TIMEOUT_MS = 30_000;
     // host:port, the host a literal IPv4 address or a bracketed literal IPv6 address.
-    private static final Pattern ADDRESS = Pattern.compile("(\\d{1,3}(?:\\.\\d{1,3}){3}|\\[[0-9A-Fa-f:.]+])"
-            + ":(\\d{1,5})");
+    private static final String OCTET = "(?:25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
+    private static final Pattern ADDRESS = Pattern.compile("(" + OCTET + "(?:\\." + OCTET + "){3}"
+            + "|\\[[0-9A-Fa-f:.]*:[0-9A-Fa-f:.]*]):(\\d{1,5})");
     private static final byte[] SCAN_SETTINGS = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<scan:ScanSettings xmlns:scan=\"http://schemas.hp.com/imaging/escl/2011/05/03\""
             + " xmlns:pwg=\"http://www.pwg.org/schemas/2010/12/sm\">"
