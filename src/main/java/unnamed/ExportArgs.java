@@ -5,6 +5,7 @@ package unnamed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -21,7 +22,14 @@ public final class ExportArgs {
             throw new FileExportException();
         }
         try {
-            JSONObject object = new JSONObject(rawArgs);
+            JSONTokener tokener = new JSONTokener(rawArgs);
+            Object value = tokener.nextValue();
+            // Anything but whitespace after the value means the text is not one object: new
+            // JSONObject(text) would read the first value and ignore the rest.
+            if (!(value instanceof JSONObject) || tokener.nextClean() != '\0') {
+                throw new FileExportException();
+            }
+            JSONObject object = (JSONObject) value;
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 args.put(key, object.get(key));

@@ -1,0 +1,81 @@
+package com.dalmevex.teacherpal.fileexport;
+
+import static org.junit.Assert.assertEquals;
+
+import app.tauri.plugin.Invoke;
+import com.dalmevex.teacherpal.teacher.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import unnamed.ElapsedRealtimeClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileExportPluginTest {
+    private static final String[] ROUTED = {"prepareExport", "presentExport", "cancelExport", "statusExport", "reserveExport"};
+    private static final String STATUS = "resolve {\"version\":1,\"state\":\"disabled\"}", INVALID = "reject FILE_EXPORT_INVALID_REQUEST",
+            UNSUPPORTED = "reject FILE_EXPORT_UNSUPPORTED";
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
+
+    private static FileExportPlugin candidate(MainActivity activity) {
+        return new FileExportPlugin(activity, null, new ElapsedRealtimeClock(0), true);
+    }
+
+    // Runs each named command with args, on this thread or a worker; each Invoke must get exactly the one answer.
+    private static void expect(FileExportPlugin plugin, boolean worker, String args, String answer, String... names) throws Exception {
+        for (String name : names) {
+            List<String> out = new ArrayList<>();
+            Runnable call = () -> {
+                try {
+                    FileExportPlugin.class.getMethod(name, Invoke.class).invoke(plugin, new Invoke(args, out::add));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            };
+            if (worker) {
+                Thread thread = new Thread(call);
+                thread.start();
+                thread.join();
+            } else {
+                call.run();
+            }
+            assertEquals(name + " " + args, List.of(answer), out);
+        }
+    }
+
+    @Test
+    public void hostPluginIsUnsupportedButReportsStartupStatus() throws Exception {
+        FileExportPlugin plugin = new FileExportPlugin(activity);
+        expect(plugin, false, "{}", UNSUPPORTED, ROUTED);
+        expect(plugin, true, "{}", UNSUPPORTED, ROUTED);
+        expect(plugin, false, "{}", STATUS, "exportStartupStatus");
+    }
+
+    @Test
+    public void candidateIsInvalidOffMainOrOnceItsActivityIsDestroyed() throws Exception {
+        FileExportPlugin plugin = candidate(activity);
+        expect(plugin, false, "{}", UNSUPPORTED, ROUTED);
+        expect(plugin, true, "{}", INVALID, ROUTED);
+        plugin.onDestroy(activity);
+        expect(plugin, false, "{}", INVALID, ROUTED);
+    }
+
+    @Test
+    public void startupStatusTakesNoArgumentsOnTheMainThreadOfALiveActivity() throws Exception {
+        FileExportPlugin plugin = candidate(activity);
+        expect(plugin, false, "{}", STATUS, "exportStartupStatus");
+        for (String args : new String[] {"{\"version\":1}", "{} {\"version\":1}", "[]", null}) {
+            expect(plugin, false, args, INVALID, "exportStartupStatus");
+        }
+        expect(plugin, true, "{}", INVALID, "exportStartupStatus");
+        MainActivity finishing = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishing.finish();
+        expect(candidate(finishing), false, "{}", INVALID, "exportStartupStatus");
+        controller.pause().stop().destroy();
+        expect(plugin, false, "{}", INVALID, "exportStartupStatus");
+    }
+}
