@@ -60,6 +60,7 @@ public class StartApp {
         webView.loadUrl("http://tauri.localhost/");
         client.onPageStarted(webView, "http://tauri.localhost/", null);
         Ipc ipc = new Ipc(webView, client);
+        webView.addJavascriptInterface(ipc, "ipc");
 
         String path = System.getProperty("commands", "examples/commands.json");
         JSONArray entries = new JSONArray(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));

@@ -11,10 +11,7 @@ import android.webkit.WebView;
 import unnamed.ActivityHost;
 
 public abstract class Plugin {
-    protected final Activity activity;
-
     public Plugin(Activity activity) {
-        this.activity = activity;
     }
 
     public void load(WebView webView) {

@@ -1,11 +1,8 @@
 package com.dalmevex.teacherpal.camera;
 
-import static org.junit.Assert.assertEquals;
+import static com.dalmevex.teacherpal.Commands.expect;
 
-import app.tauri.plugin.Invoke;
 import com.dalmevex.teacherpal.teacher.MainActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,43 +14,23 @@ import unnamed.ProfileOps;
 public class CameraPluginTest {
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    // Runs all five commands, on this thread or a worker; each Invoke must get exactly the one answer.
-    private static void expect(CameraPlugin plugin, boolean worker, String answer) throws Exception {
-        for (String name : new String[] {"statusCamera", "reserveCamera", "activateCamera", "takeCameraPhoto", "cancelCamera"}) {
-            List<String> out = new ArrayList<>();
-            Runnable call = () -> {
-                try {
-                    CameraPlugin.class.getMethod(name, Invoke.class).invoke(plugin, new Invoke("{}", out::add));
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            };
-            if (worker) {
-                Thread thread = new Thread(call);
-                thread.start();
-                thread.join();
-            } else {
-                call.run();
-            }
-            assertEquals(name, List.of(answer), out);
-        }
-    }
+    private static final String[] COMMANDS = {"statusCamera", "reserveCamera", "activateCamera", "takeCameraPhoto", "cancelCamera"};
 
     @Test
     public void hostPluginIsUnsupported() throws Exception {
         CameraPlugin plugin = new CameraPlugin(activity);
-        expect(plugin, false, "reject CAMERA_UNSUPPORTED");
-        expect(plugin, true, "reject CAMERA_UNSUPPORTED");
+        expect(plugin, false, "{}", "reject CAMERA_UNSUPPORTED", COMMANDS);
+        expect(plugin, true, "{}", "reject CAMERA_UNSUPPORTED", COMMANDS);
     }
 
     @Test
     public void candidateIsInvalidOffMainOrOnceItsActivityIsDestroyed() throws Exception {
         CameraPlugin plugin = new CameraPlugin(activity, null, ProfileOps.INSTANCE, true, new CameraReadout());
-        expect(plugin, false, "reject CAMERA_UNSUPPORTED");
-        expect(plugin, true, "reject CAMERA_INVALID_REQUEST");
+        expect(plugin, false, "{}", "reject CAMERA_UNSUPPORTED", COMMANDS);
+        expect(plugin, true, "{}", "reject CAMERA_INVALID_REQUEST", COMMANDS);
         plugin.onDestroy(Robolectric.buildActivity(MainActivity.class).setup().get());
-        expect(plugin, false, "reject CAMERA_UNSUPPORTED");
+        expect(plugin, false, "{}", "reject CAMERA_UNSUPPORTED", COMMANDS);
         plugin.onDestroy(activity);
-        expect(plugin, false, "reject CAMERA_INVALID_REQUEST");
+        expect(plugin, false, "{}", "reject CAMERA_INVALID_REQUEST", COMMANDS);
     }
 }

@@ -1,11 +1,8 @@
 package com.dalmevex.teacherpal.fileexport;
 
-import static org.junit.Assert.assertEquals;
+import static com.dalmevex.teacherpal.Commands.expect;
 
-import app.tauri.plugin.Invoke;
 import com.dalmevex.teacherpal.teacher.MainActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,28 +20,6 @@ public class FileExportPluginTest {
 
     private static FileExportPlugin candidate(MainActivity activity) {
         return new FileExportPlugin(activity, null, new ElapsedRealtimeClock(0), true);
-    }
-
-    // Runs each named command with args, on this thread or a worker; each Invoke must get exactly the one answer.
-    private static void expect(FileExportPlugin plugin, boolean worker, String args, String answer, String... names) throws Exception {
-        for (String name : names) {
-            List<String> out = new ArrayList<>();
-            Runnable call = () -> {
-                try {
-                    FileExportPlugin.class.getMethod(name, Invoke.class).invoke(plugin, new Invoke(args, out::add));
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            };
-            if (worker) {
-                Thread thread = new Thread(call);
-                thread.start();
-                thread.join();
-            } else {
-                call.run();
-            }
-            assertEquals(name + " " + args, List.of(answer), out);
-        }
     }
 
     @Test
