@@ -286,8 +286,8 @@ public final class CheckResult {
                     body = exchange(connect(job.candidate, "ScanJobs/" + jobId + "/ScanImageInfo", timeout));
                     break;
             }
-            // A job cancelled while its stage ran takes no answer from it.
-            if (job.cancelled.get()) {
+            // A job cancelled, or a scope retired, while its stage ran takes no answer from it.
+            if (job.cancelled.get() || !state().equals("active")) {
                 Arrays.fill(body, (byte) 0);
                 failure = InvalidResponseCode.RETIRED;
             }

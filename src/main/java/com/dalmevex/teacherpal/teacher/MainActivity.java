@@ -2,8 +2,9 @@
  * Sets up the main Tauri activity's window: transparent status bar colors, scrim navigation bar
  * colors, resizing for the soft keyboard, and content padding taken from system insets. onCreate
  * styles the window before super.onCreate, then installs an insets listener on the content view
- * and applies theme colors. onConfigurationChanged reapplies the theme-dependent background and
- * bar icon contrast. SDK level checks pick API-specific helper classes at each step.
+ * and applies theme colors. onConfigurationChanged reapplies the theme-dependent background, bar
+ * icon contrast and navigation bar scrim. SDK level checks pick API-specific helper classes at
+ * each step.
  */
 package com.dalmevex.teacherpal.teacher;
 
@@ -94,6 +95,11 @@ public final class MainActivity extends TauriActivity {
         }
         controller.setLightStatusBars(!isDark);
         controller.setLightNavigationBars(!isDark);
+        // The navigation bar's scrim follows the theme as well, so its icons stay readable after a
+        // live switch; below 26 the bar keeps the dark scrim onCreate gave it.
+        if (sdk >= 26) {
+            window.setNavigationBarColor(isDark ? SystemBarDefaults.darkScrim : SystemBarDefaults.lightScrim);
+        }
 
         // Asks for a new insets pass so the listener installed on this view reapplies its padding
         // after the bar change.

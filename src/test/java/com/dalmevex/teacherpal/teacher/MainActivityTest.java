@@ -6,6 +6,8 @@ package com.dalmevex.teacherpal.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -48,7 +50,9 @@ public class MainActivityTest {
 
     @Test
     public void startDrawsEdgeToEdgeBehindTransparentBars() {
-        Window window = start().getWindow();
+        MainActivity activity = start();
+        assertNull(activity.getActionBar());
+        Window window = activity.getWindow();
         LayoutParams attrs = window.getAttributes();
         assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
         assertEquals(SystemBarDefaults.lightScrim, window.getNavigationBarColor());
@@ -83,5 +87,15 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+night");
         controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
         assertTheme(activity, Color.rgb(28, 32, 48), 0);
+        assertEquals(SystemBarDefaults.darkScrim, activity.getWindow().getNavigationBarColor());
+    }
+
+    @Test
+    public void rotationKeepsTheActivityAndItsPage() {
+        MainActivity activity = start();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
     }
 }
