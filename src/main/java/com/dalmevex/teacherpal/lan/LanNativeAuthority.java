@@ -14,18 +14,18 @@ public final class LanNativeAuthority {
     private LanNativeAuthority() {
     }
 
-    public void install$app_universalRelease(LanPlugin plugin) {
-        plugin.nativeMarkBound$app_universalRelease();
-        if (plugin.nativeBound$app_universalRelease()) {
+    public void install(LanPlugin plugin) {
+        plugin.nativeMarkBound();
+        if (plugin.nativeBound()) {
             owned.set(plugin);
         }
     }
 
-    public boolean owns$app_universalRelease(LanPlugin plugin) {
+    public boolean owns(LanPlugin plugin) {
         return owned.get() == plugin;
     }
 
-    public void clear$app_universalRelease(LanPlugin plugin) {
+    public void clear(LanPlugin plugin) {
         owned.compareAndSet(plugin, null);
     }
 }

@@ -132,7 +132,7 @@ public final class LanPlugin extends Plugin {
     public LanPlugin(Activity activity) {
         this(activity, false,
                 new CandidateReference(2, ReferenceReceiver.DEFAULT, LanScopeFactory.class, "candidate",
-                        "candidate$app_universalRelease(Landroid/app/Activity;Lcom/dalmevex/teacherpal/lan/LanCeilings;)Lcom/dalmevex/teacherpal/lan/LanScope;"));
+                        "candidate(Landroid/app/Activity;Lcom/dalmevex/teacherpal/lan/LanCeilings;)Lcom/dalmevex/teacherpal/lan/LanScope;"));
     }
 
     /**
@@ -165,7 +165,7 @@ public final class LanPlugin extends Plugin {
             if (binding != 1) {
                 return false;
             }
-            return LanNativeAuthority.INSTANCE.owns$app_universalRelease(this);
+            return LanNativeAuthority.INSTANCE.owns(this);
         }
         return true;
     }
@@ -979,17 +979,17 @@ public final class LanPlugin extends Plugin {
         // When attach is not possible, the binding is revoked to state 2 and the authority's
         // record is cleared, even if revoking throws. Once revoked, nativeAttachable stays false
         // on every later load.
-        if (!nativeAttachable$app_universalRelease()) {
+        if (!nativeAttachable()) {
             try {
-                nativeRevoke$app_universalRelease();
+                nativeRevoke();
             } finally {
-                LanNativeAuthority.INSTANCE.clear$app_universalRelease(this);
+                LanNativeAuthority.INSTANCE.clear(this);
             }
             return;
         }
         // Attaching installs this plugin with LanNativeAuthority; bindingCurrent then depends on
         // whether the authority owns it.
-        LanNativeAuthority.INSTANCE.install$app_universalRelease(this);
+        LanNativeAuthority.INSTANCE.install(this);
     }
 
     /**
@@ -1096,30 +1096,30 @@ public final class LanPlugin extends Plugin {
      * State 1 still counts as attachable, so a repeated load can re-install an already bound
      * plugin.
      */
-    public final boolean nativeAttachable$app_universalRelease() {
+    public final boolean nativeAttachable() {
         return LooperChecks.sameLooper(Looper.myLooper(), Looper.getMainLooper()) && !destroyed.get()
                 && host.get() != null && nativeBinding.get() != 2;
     }
 
-    public final boolean nativeBound$app_universalRelease() {
+    public final boolean nativeBound() {
         // True only in state 1 with the plugin alive and its activity present.
         return nativeBinding.get() == 1 && !destroyed.get() && host.get() != null;
     }
 
-    public final boolean nativeMarkBound$app_universalRelease() {
+    public final boolean nativeMarkBound() {
         // Moves the binding from 0 to 1 only. It returns false when already bound or revoked, so
         // marking succeeds at most once per plugin.
-        return nativeAttachable$app_universalRelease() && nativeBinding.compareAndSet(0, 1);
+        return nativeAttachable() && nativeBinding.compareAndSet(0, 1);
     }
 
     // Returns 0 when the scope is not usable, 1 when it is active and 2 when it is active and secure.
-    public final int nativeQuery$app_universalRelease(String owner, String scopeId, long rangeStart, long rangeEnd,
+    public final int nativeQuery(String owner, String scopeId, long rangeStart, long rangeEnd,
             boolean release) {
         // Owner and scopeId must match the held entry's key, and scopeId and range must also match
         // the reservation. With release=true the answer is 1 only if release() reports true. For
         // example, a query for a different range returns 0 and leaves the reservation untouched.
         int state = 0;
-        if (nativeBound$app_universalRelease()) {
+        if (nativeBound()) {
             LanScopeEntry scope = entry.get();
             if (scope != null && scope.key.owner.equals(owner) && scope.key.name.equals(scopeId)) {
                 Activity activity = host.get();
@@ -1174,7 +1174,7 @@ public final class LanPlugin extends Plugin {
                     // The answer counts only if binding, entry and activity are unchanged since
                     // the query began; otherwise 0 is returned. Any release already made stays in
                     // effect.
-                    if (nativeBound$app_universalRelease() && entry.get() == scope && host.get() == activity) {
+                    if (nativeBound() && entry.get() == scope && host.get() == activity) {
                         state = answer;
                     }
                 }
@@ -1183,7 +1183,7 @@ public final class LanPlugin extends Plugin {
         return state;
     }
 
-    public final void nativeRevoke$app_universalRelease() {
+    public final void nativeRevoke() {
         // In this class, state 2 is only ever set and never compared away, so revocation cannot be
         // undone. The entry is kept but its reservation is released.
         nativeBinding.set(2);
@@ -1202,7 +1202,7 @@ public final class LanPlugin extends Plugin {
             destroyed.set(true);
             nativeBinding.set(2);
             LanScopeEntry previous = entry.getAndSet(null);
-            LanNativeAuthority.INSTANCE.clear$app_universalRelease(this);
+            LanNativeAuthority.INSTANCE.clear(this);
             host.clear();
             if (previous != null) {
                 previous.result.release();
