@@ -22,7 +22,6 @@ import app.tauri.plugin.Plugin;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -275,7 +274,7 @@ public final class LanPlugin extends Plugin {
      * stays claimed.
      */
     private final ScanSession scan(LanScopeEntry scope, String scanId) throws LanFailure {
-        ScanSession session = (ScanSession) scope.scan.get();
+        ScanSession session = scope.scan.get();
         if (session != null) {
             CandidateHandle handle = session.candidate;
             if (handle.id.equals(scanId) && scope.candidate.get() == handle) {
@@ -487,9 +486,8 @@ public final class LanPlugin extends Plugin {
         MinuteTimer timer = result.timer;
         InvalidResponseCode failure = result.failure;
         StagePayload payload = result.payload;
-        // Only the payload's byte array is kept for wiping. The cast requires payload.bytes to
-        // hold a byte[].
-        byte[] bytes = payload != null ? (byte[]) payload.bytes : null;
+        // Only the payload's byte array is kept for wiping.
+        byte[] bytes = payload != null ? payload.bytes : null;
         try {
             if (failure == null && payload != null) {
                 JSObject response;
@@ -674,9 +672,9 @@ public final class LanPlugin extends Plugin {
             }
             BeginScanRequest request = LanWire.beginScanRequest(invoke.getRawArgs());
             LanScopeEntry scope = exact(request.key);
-            AtomicReference candidates = scope.candidate;
-            AtomicReference scans = scope.scan;
-            CandidateHandle handle = (CandidateHandle) candidates.get();
+            AtomicReference<CandidateHandle> candidates = scope.candidate;
+            AtomicReference<ScanSession> scans = scope.scan;
+            CandidateHandle handle = candidates.get();
             if (handle == null || !handle.id.equals(request.candidateId)) {
                 throw new LanFailure("LAN_INVALID_OPERATION");
             }
@@ -902,7 +900,7 @@ public final class LanPlugin extends Plugin {
             }
             String rawArgs = invoke.getRawArgs();
             ScopeKey key = LanWire.scopeKey(
-                    ((LinkedHashMap) LanWire.parseArgs(rawArgs, Lists.listOf(new String[]{"version", "key"}))).get("key"));
+                    LanWire.parseArgs(rawArgs, Lists.listOf(new String[]{"version", "key"})).get("key"));
             LanScopeEntry current = entry.get();
             if (current == null || !current.key.equals(key)) {
                 current = null;
@@ -1026,7 +1024,7 @@ public final class LanPlugin extends Plugin {
             CandidateHandle handle = scope.result.claim(request.candidateId, request.options);
             CandidateDescriptor descriptor = handle.descriptor();
             check(scope);
-            AtomicReference candidates = scope.candidate;
+            AtomicReference<CandidateHandle> candidates = scope.candidate;
             // The loop exits only by storing the handle or by throwing when the slot is taken.
             // Nothing in this class clears scope.candidate, so one handle stays claimed per scope.
             while (!candidates.compareAndSet(null, handle)) {
@@ -1248,7 +1246,7 @@ public final class LanPlugin extends Plugin {
             }
             ProbeRequest request = LanWire.probeRequest(invoke.getRawArgs());
             LanScopeEntry scope = exact(request.key);
-            CandidateHandle handle = (CandidateHandle) scope.candidate.get();
+            CandidateHandle handle = scope.candidate.get();
             if (handle == null || !handle.id.equals(request.candidateId)) {
                 throw new LanFailure("LAN_INVALID_OPERATION");
             }
@@ -1455,7 +1453,7 @@ public final class LanPlugin extends Plugin {
             }
             String rawArgs = invoke.getRawArgs();
             scope = exact(LanWire.scopeKey(
-                    ((LinkedHashMap) LanWire.parseArgs(rawArgs, Lists.listOf(new String[]{"version", "key"}))).get("key")));
+                    LanWire.parseArgs(rawArgs, Lists.listOf(new String[]{"version", "key"})).get("key")));
             // The snapshot is taken before the check because snapshot runs other code. A scope
             // that goes stale while it runs is then caught instead of reported.
             ScopeSnapshot snapshot = scope.result.snapshot();

@@ -73,8 +73,8 @@ public final class MainActivity extends TauriActivity {
     private void updateSystemBars(View parentView) {
         // Only UI_MODE_NIGHT_YES counts as dark; NIGHT_NO and NIGHT_UNDEFINED both give the light
         // background and dark bar icons.
-        int nightMode = getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
-        boolean isDark = nightMode == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        boolean isDark = nightMode == Configuration.UI_MODE_NIGHT_YES;
 
         // Theme-aware background for the root content view
         int bgColor = isDark ? Color.rgb(28, 32, 48) : Color.rgb(247, 247, 250);
@@ -124,9 +124,8 @@ public final class MainActivity extends TauriActivity {
         Resources resources = decorView.getResources();
         // Both bars use the same detector on the decor view's resources, so the two flags are
         // computed the same way.
-        boolean statusBarDark = (Boolean) detector.detect(resources);
-        Resources navigationResources = decorView.getResources();
-        boolean navigationBarDark = (Boolean) detector.detect(navigationResources);
+        boolean statusBarDark = detector.detect(resources);
+        boolean navigationBarDark = detector.detect(resources);
         int sdk = Build.VERSION.SDK_INT;
         SystemBarStyler styler;
         // Styler picked by the highest matching level among 30, 29, 28 and 26, otherwise the base

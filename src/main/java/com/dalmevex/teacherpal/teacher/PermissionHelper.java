@@ -9,9 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import unnamed.PackageFlagsCompat;
 import unnamed.ArrayUtils;
 import unnamed.PermissionCompat;
@@ -65,16 +62,8 @@ public final class PermissionHelper {
         ) {
             return false;
         }
-        // Copies the array into a list and checks membership with String.equals, so only an exact,
-        // case-sensitive name matches.
-        return new ArrayList<>(
-                ArrayUtils.asList(
-                        Arrays.copyOf(
-                                requestedPermissions,
-                                requestedPermissions.length
-                        )
-                )
-        ).contains(permission);
+        // Checks membership with String.equals, so only an exact, case-sensitive name matches.
+        return ArrayUtils.asList(requestedPermissions).contains(permission);
     }
 
     /**
