@@ -27,7 +27,7 @@ public class WindowInsetsImplBase extends WindowInsetsImpl {
     // Only clearing the cutout can be done at these levels.
     @Override
     public void setDisplayCutout(DisplayCutout cutout) {
-        if (cutout == null && Build.VERSION.SDK_INT >= 28) {
+        if (cutout == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             current = current.consumeDisplayCutout();
         }
     }

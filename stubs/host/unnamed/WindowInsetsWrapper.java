@@ -29,7 +29,7 @@ public final class WindowInsetsWrapper {
         }
 
         public InsetsValues getInsets(int typeMask) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Insets insets = platform.getInsets(typeMask);
                 return new InsetsValues(insets.left, insets.top, insets.right, insets.bottom);
             }
@@ -41,7 +41,7 @@ public final class WindowInsetsWrapper {
                 right = platform.getSystemWindowInsetRight();
                 bottom = platform.getSystemWindowInsetBottom();
             }
-            if ((typeMask & 128) != 0 && Build.VERSION.SDK_INT >= 28) {
+            if ((typeMask & 128) != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 DisplayCutout cutout = platform.getDisplayCutout();
                 if (cutout != null) {
                     left = Math.max(left, cutout.getSafeInsetLeft());

@@ -1,6 +1,6 @@
 package unnamed;
 
-// LanPlugin maps these by ordinal, so this order is part of the wire.
+// Why the reservation refused a scope operation; LanPlugin maps each to its wire code.
 public enum OperationErrorCode {
     UNAVAILABLE, BUSY, INVALID_ADDRESS, INVALID_OPERATION, ALREADY_CLAIMED, RETIRED
 }

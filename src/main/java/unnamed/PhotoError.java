@@ -1,6 +1,6 @@
 package unnamed;
 
-// PhotosPlugin.reject maps by ordinal, so this order is part of the wire.
+// Why a photo command failed; PhotosPlugin.reject maps each to its wire code.
 public enum PhotoError {
     UNSUPPORTED, INVALID_REQUEST, PROVIDER_FAILED
 }

@@ -228,21 +228,19 @@ public final class LanPlugin extends Plugin {
             responder.reject(failure.code);
         } catch (OperationException error) {
             String code;
-            // The switch is on ordinal, not on the constant: ordinal 1 is busy, 2 invalid address,
-            // 3 invalid operation and 4 already claimed. Ordinal 0 and anything above 4 become
-            // LAN_UNAVAILABLE. Reordering OperationErrorCode would silently change these mappings
-            // here and in every command below.
-            switch (error.code.ordinal()) {
-                case 1:
+            // Busy, invalid address, invalid operation and already claimed get their own codes;
+            // any other code becomes LAN_UNAVAILABLE. Every command below maps them the same way.
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -366,17 +364,17 @@ public final class LanPlugin extends Plugin {
             responder.reject(failure.code);
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -723,17 +721,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -823,17 +821,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -922,17 +920,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -1043,17 +1041,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -1258,17 +1256,17 @@ public final class LanPlugin extends Plugin {
             responder.reject(failure.code);
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -1368,17 +1366,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:
@@ -1469,17 +1467,17 @@ public final class LanPlugin extends Plugin {
             return;
         } catch (OperationException error) {
             String code;
-            switch (error.code.ordinal()) {
-                case 1:
+            switch (error.code) {
+                case BUSY:
                     code = "LAN_BUSY";
                     break;
-                case 2:
+                case INVALID_ADDRESS:
                     code = "LAN_INVALID_ADDRESS";
                     break;
-                case 3:
+                case INVALID_OPERATION:
                     code = "LAN_INVALID_OPERATION";
                     break;
-                case 4:
+                case ALREADY_CLAIMED:
                     code = "LAN_ALREADY_CLAIMED";
                     break;
                 default:

@@ -216,22 +216,19 @@ public final class PhotosPlugin extends Plugin {
 
     private final void reject(Invoke invoke, PhotoError code) {
         String name;
-        // Maps by ordinal, so the code sent depends on the declaration order of PhotoError.
-        // Ordinals 0 and 1 get their own names, and every later constant shares
+        // UNSUPPORTED and INVALID_REQUEST get their own names, and every other code shares
         // PHOTO_OPERATION_FAILED. The message is the same string as the code.
-        int ordinal = code.ordinal();
-        if (ordinal == 0) {
+        if (code == PhotoError.UNSUPPORTED) {
             name = "PHOTO_UNSUPPORTED";
-        } else if (ordinal == 1) {
+        } else if (code == PhotoError.INVALID_REQUEST) {
             name = "PHOTO_INVALID_REQUEST";
         } else {
             name = "PHOTO_OPERATION_FAILED";
         }
-        String message = name;
         // A failure while rejecting is swallowed, so reject itself never throws back into the
         // command.
         try {
-            invoke.reject(name, message);
+            invoke.reject(name, name);
         } catch (Exception e) {
 
         }

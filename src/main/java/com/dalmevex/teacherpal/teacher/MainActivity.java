@@ -56,9 +56,9 @@ public final class MainActivity extends TauriActivity {
         view.setPadding(values.left, values.top, values.right, values.bottom);
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsImpl builder;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             builder = new WindowInsetsImplApi30(insets);
-        } else if (sdk >= 29) {
+        } else if (sdk >= Build.VERSION_CODES.Q) {
             builder = new WindowInsetsImplApi29(insets);
         } else {
             builder = new WindowInsetsImplBase(insets);
@@ -86,9 +86,9 @@ public final class MainActivity extends TauriActivity {
         int sdk = Build.VERSION.SDK_INT;
         LooperChecks controller;
         // Controller picked by SDK level: 30 and up, 26 to 29, or the base version below 26.
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             controller = new SystemBarsControllerApi30(window);
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             controller = new SystemBarsControllerApi26(window);
         } else {
             controller = new SystemBarsControllerBase(window);
@@ -97,7 +97,7 @@ public final class MainActivity extends TauriActivity {
         controller.setLightNavigationBars(!isDark);
         // The navigation bar's scrim follows the theme as well, so its icons stay readable after a
         // live switch; below 26 the bar keeps the dark scrim onCreate gave it.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             window.setNavigationBarColor(isDark ? SystemBarDefaults.darkScrim : SystemBarDefaults.lightScrim);
         }
 
@@ -130,13 +130,13 @@ public final class MainActivity extends TauriActivity {
         SystemBarStyler styler;
         // Styler picked by the highest matching level among 30, 29, 28 and 26, otherwise the base
         // version.
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             styler = new StyleApi30();
-        } else if (sdk >= 29) {
+        } else if (sdk >= Build.VERSION_CODES.Q) {
             styler = new StyleApi29();
-        } else if (sdk >= 28) {
+        } else if (sdk >= Build.VERSION_CODES.P) {
             styler = new StyleApi28();
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             styler = new StyleApi26();
         } else {
             styler = new StyleBase();
