@@ -1,7 +1,7 @@
 package unnamed;
 
 // A scope operation the reservation refused; LanPlugin maps the code to a wire code.
-public final class OperationException extends Exception {
+public final class OperationException extends RuntimeException {
     public final OperationErrorCode code;
 
     public OperationException(OperationErrorCode code) {

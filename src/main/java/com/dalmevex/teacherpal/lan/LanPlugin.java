@@ -208,10 +208,6 @@ public final class LanPlugin extends Plugin {
             return;
         }
         try {
-            // Kotlin callees may throw OperationException without declaring it
-            if (false) {
-                throw (OperationException) null;
-            }
             Activity activity = host.get();
             if (activity == null) {
                 throw new LanFailure("LAN_UNAVAILABLE");
@@ -790,10 +786,6 @@ public final class LanPlugin extends Plugin {
         ScanSession session;
         JSObject response;
         try {
-            // Kotlin callees may throw OperationException without declaring it
-            if (false) {
-                throw (OperationException) null;
-            }
             if (host.get() == null) {
                 throw new LanFailure("LAN_UNAVAILABLE");
             }
@@ -886,10 +878,6 @@ public final class LanPlugin extends Plugin {
         }
         JSObject response;
         try {
-            // Kotlin callees may throw OperationException without declaring it
-            if (false) {
-                throw (OperationException) null;
-            }
             if (host.get() == null) {
                 throw new LanFailure("LAN_UNAVAILABLE");
             }
@@ -1305,10 +1293,6 @@ public final class LanPlugin extends Plugin {
         CheckResult result;
         JSObject response;
         try {
-            // Kotlin callees may throw OperationException without declaring it
-            if (false) {
-                throw (OperationException) null;
-            }
             Activity activity = host.get();
             if (activity == null) {
                 throw new LanFailure("LAN_UNAVAILABLE");
@@ -1439,10 +1423,6 @@ public final class LanPlugin extends Plugin {
         LanScopeEntry scope;
         JSObject response;
         try {
-            // Kotlin callees may throw OperationException without declaring it
-            if (false) {
-                throw (OperationException) null;
-            }
             if (host.get() == null) {
                 throw new LanFailure("LAN_UNAVAILABLE");
             }
