@@ -17,6 +17,6 @@ public final class ProbeCallback {
     }
 
     public void accept(ProbeResult result) {
-        LanPlugin.runProbeLanCapabilities(plugin, scope, handle, responder, result);
+        LanPlugin.deliverProbeResult(plugin, scope, handle, responder, result);
     }
 }

@@ -21,7 +21,7 @@ public final class ScanStageCallback {
 
     public void accept(ScanStageResult result) {
         try {
-            LanPlugin.runScanStageCall(plugin, scope, session, kind, responder, result);
+            LanPlugin.deliverScanStageResult(plugin, scope, session, kind, responder, result);
         } catch (LanFailure failure) {
             responder.reject(failure.code);
         }

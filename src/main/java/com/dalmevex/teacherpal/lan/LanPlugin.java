@@ -139,7 +139,7 @@ public final class LanPlugin extends Plugin {
      * holding the captured scope, handle and responder deliver a probe result from outside the
      * class.
      */
-    public static Completion runProbeLanCapabilities(LanPlugin plugin, LanScopeEntry scope, CandidateHandle handle,
+    public static Completion deliverProbeResult(LanPlugin plugin, LanScopeEntry scope, CandidateHandle handle,
             InvokeResponder responder, ProbeResult result) {
         return onProbeResult(plugin, scope, handle, responder, result);
     }
@@ -148,7 +148,7 @@ public final class LanPlugin extends Plugin {
      * Static bridge to the private onScanStageResult. It lets a stage result reach the handler
      * with the plugin, scope, session and kind that were captured when the stage started.
      */
-    public static Completion runScanStageCall(LanPlugin plugin, LanScopeEntry scope, ScanSession session,
+    public static Completion deliverScanStageResult(LanPlugin plugin, LanScopeEntry scope, ScanSession session,
             HeaderKind kind, InvokeResponder responder, ScanStageResult result) throws LanFailure {
         return onScanStageResult(plugin, scope, session, kind, responder, result);
     }
